@@ -104,7 +104,8 @@ public class AppTest {
         assertEquals(List.of("Analytics enabled true", "OneTrust started successfully"), log("Bolt", "(Analytics enabled|OneTrust started).*"));
         assertEquals("unknown", status());
         relaunch();
-        launch();
+        launch(null).pause().resume();
+        idle();
         dialog("Banner");
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
@@ -145,17 +146,19 @@ public class AppTest {
     @Test
     public void screenViewsAreTrackedByViewId() throws Exception {
         launch(null).pause().resume();
-        TabContainerActivity content = launch(view("https://a.example/1").putExtra("pugpigEditionName", "Issue 12")
-                .putExtra("pugpigPageName", "/Front Page").putExtra("pugpigAuthor", "Ann").putExtra("pugpigSection", "News")).get();
+        Intent article = view("https://a.example/1").putExtra("pugpigEditionName", "Issue 12")
+                .putExtra("pugpigPageName", "/Front Page").putExtra("pugpigAuthor", "Ann").putExtra("pugpigSection", "News");
+        launch(article);
         String tabs = "trackView Tab-View title=Tab View" + NONE;
-        assertEquals(List.of(tabs, tabs, "userLeftView Tab-View",
-                "trackView news.example.com/Issue-12/Front-Page title=/Front Page authors=Ann sections=News user=anonymous"), tracked("(track|userLeft)View.*"));
+        String page = " title=/Front Page authors=Ann sections=News user=anonymous";
+        String readable = "trackView news.example.com/Issue-12/Front-Page" + page;
+        assertEquals(List.of(tabs, tabs, "userLeftView Tab-View", readable), tracked("(track|userLeft)View.*"));
 
         ShadowLog.clear();
         AnalyticsChartbeat urlMode = chartbeat("{accountId: '1', viewIdMode: 'url'}");
-        urlMode.setScreen(content, "Content View", Map.of("pugpigURL", "https://a.example/1"));
-        urlMode.setScreen(content, "Content View", Map.of("pugpigURL", ""));
-        assertEquals(List.of("trackView https://a.example/1 title=Content View" + NONE, "userLeftView https://a.example/1",
+        App.getAnalytics().addProvider(urlMode);
+        urlMode.setScreen(launch(article).get(), "Content View", Map.of("pugpigURL", ""));
+        assertEquals(List.of(readable, "trackView https://a.example/1" + page, "userLeftView https://a.example/1",
                 "trackView Content-View title=Content View" + NONE), tracked("(track|userLeft)View.*"));
     }
 
